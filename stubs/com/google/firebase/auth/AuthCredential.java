@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's credential: a Google ID token (see FirebaseAuth).
+package com.google.firebase.auth;
+
+public class AuthCredential {
+
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}
