@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -92,6 +94,18 @@ public abstract class AppTest {
         activity.findViewById(R.id.btn_settings).performClick();
         latestDialog().findViewById(R.id.switchUser).performClick();
         answerSignIn(activity, idToken);
+    }
+
+    /**
+     * Signs in to the Firebase stand-in alone, without the sign-in screen.
+     */
+    static void signInAs(String uid) {
+        BaseActivity.mAuth.signInWithCredential(GoogleAuthProvider.getCredential(token(uid, uid + "@example.com", uid), null));
+        BaseActivity.currentUser = BaseActivity.mAuth.getCurrentUser();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static Dialog latestDialog() {

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.auth.GoogleAuthProvider;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,11 +114,6 @@ public class LevelSelectActivityTest extends AppTest {
         assertEquals(full + full + full, text(second, R.id.text_stars));
     }
 
-    private static void signInAs(String uid) {
-        BaseActivity.mAuth.signInWithCredential(GoogleAuthProvider.getCredential(token(uid, uid + "@example.com", uid), null));
-        BaseActivity.currentUser = BaseActivity.mAuth.getCurrentUser();
-    }
-
     private Dialog openLeaderboard() {
         startLevelSelect().getChildAt(1).findViewById(R.id.btn_leaderboards).performClick();
         idle();
@@ -141,18 +134,18 @@ public class LevelSelectActivityTest extends AppTest {
 
         Dialog dialog = openLeaderboard();
 
-        assertEquals("So simple", ((TextView) dialog.findViewById(R.id.levelName)).getText().toString());
+        assertEquals("So simple", text(dialog, R.id.levelName));
         String[] names = {"Ann", "-", "Me", "u4", "u5"};
         int[] nameIds = {R.id.name1, R.id.name2, R.id.name3, R.id.name4, R.id.name5};
         int[] scoreIds = {R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5};
         for (int i = 0; i < 5; i++) {
-            assertEquals(names[i], ((TextView) dialog.findViewById(nameIds[i])).getText().toString());
-            assertEquals(Integer.toString(scores[i]), ((TextView) dialog.findViewById(scoreIds[i])).getText().toString());
+            assertEquals(names[i], text(dialog, nameIds[i]));
+            assertEquals(Integer.toString(scores[i]), text(dialog, scoreIds[i]));
         }
         assertEquals(Typeface.BOLD, ((TextView) dialog.findViewById(R.id.name3)).getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, ((TextView) dialog.findViewById(R.id.name1)).getTypeface().getStyle());
-        assertEquals("3", ((TextView) dialog.findViewById(R.id.userPosition)).getText().toString());
-        assertEquals("rd", ((TextView) dialog.findViewById(R.id.text_order)).getText().toString());
+        assertEquals("3", text(dialog, R.id.userPosition));
+        assertEquals("rd", text(dialog, R.id.text_order));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.userPositionLayout).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.highscoreLayout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
@@ -192,6 +185,6 @@ public class LevelSelectActivityTest extends AppTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.highscoreFail).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.highscoreLayout).getVisibility());
-        assertEquals("", ((TextView) dialog.findViewById(R.id.levelName)).getText().toString());
+        assertEquals("", text(dialog, R.id.levelName));
     }
 }
