@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -63,6 +64,12 @@ public class GameActivityTest extends AppTest {
 
     private Game game() {
         return ReflectionHelpers.getField(controller.get(), "game");
+    }
+
+    private boolean recording() {
+        Object microphone = ReflectionHelpers.getField(controller.get(), "microphoneController");
+        AudioRecord record = ReflectionHelpers.getField(microphone, "ar");
+        return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 
     private static void setVoice(final short amplitude) {
@@ -162,15 +169,18 @@ public class GameActivityTest extends AppTest {
         activity.findViewById(R.id.pauseButton).performClick();
         Dialog pause = latestDialog();
         assertFalse(game().isRunning());
+        assertFalse(recording());
         pause.findViewById(R.id.resumeGame).performClick();
         idle();
         assertFalse(pause.isShowing());
         assertTrue(game().isRunning());
+        assertTrue(recording());
 
         // Leaving the screen pauses too.
         controller.pause();
         pause = latestDialog();
         assertFalse(game().isRunning());
+        assertFalse(recording());
         pause.findViewById(R.id.pauseSettings).performClick();
         Dialog settings = latestDialog();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.sensitivityBar).getVisibility());

@@ -2,6 +2,7 @@ package telritro.telritro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,6 +83,7 @@ public class LevelSelectActivityTest extends AppTest {
         assertEquals(LevelsDatabase.levels.size(), previews.getChildCount());
         for (int i = 0; i < previews.getChildCount(); i++) {
             Level level = LevelsDatabase.levels.get(i);
+            assertTrue(i == 0 || LevelsDatabase.levels.get(i - 1).getLevelId() < level.getLevelId());
             View preview = previews.getChildAt(i);
             assertEquals(level.getName(), text(preview, R.id.text_levelName));
             assertEquals(Integer.toString(level.getMaximumScore()), text(preview, R.id.text_levelScoreMax));

@@ -112,7 +112,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(15, BaseActivity.db.getNumberSetting("sensitivity"));
         assertEquals(7, BaseActivity.settings.getThreshold());
 
-        assertEquals("LOG IN", ((TextView) dialog.findViewById(R.id.switchUser)).getText().toString());
+        assertEquals("LOG IN", text(dialog, R.id.switchUser));
         assertEquals(View.GONE, dialog.findViewById(R.id.logOut).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.changeName).getVisibility());
     }
@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTest {
         signIn(activity, idToken);
 
         Dialog dialog = BaseActivity.signinDialog;
-        assertEquals("Log in failed", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Log in failed", text(dialog, R.id.title));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.signinFailed).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.signinProgress).getVisibility());
         assertTrue(shadowOf(dialog).isCancelable());
@@ -167,13 +167,15 @@ public class MainActivityTest extends AppTest {
 
         activity.findViewById(R.id.btn_settings).performClick();
         Dialog dialog = latestDialog();
-        assertEquals("SWITCH USER", ((TextView) dialog.findViewById(R.id.switchUser)).getText().toString());
+        assertEquals("SWITCH USER", text(dialog, R.id.switchUser));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.logOut).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.changeName).getVisibility());
         dialog.findViewById(R.id.logOut).performClick();
 
         assertNull(BaseActivity.mAuth.getCurrentUser());
         assertFalse(BaseActivity.db.hasCurrentUser());
         assertEquals("no", BaseActivity.db.getStringSettings("login"));
-        assertEquals("LOG IN", ((TextView) dialog.findViewById(R.id.switchUser)).getText().toString());
+        assertEquals("LOG IN", text(dialog, R.id.switchUser));
         assertEquals(View.GONE, dialog.findViewById(R.id.logOut).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.changeName).getVisibility());
         try {
