@@ -44,9 +44,9 @@ public class GameActivityTest extends AppTest {
      * Taps level 2 ("So simple", 12 seconds long) on the level select and starts the game it asks
      * for, with recording allowed.
      */
-    private GameActivity startLevel2(short amplitude) {
+    private GameActivity startLevel2() {
         BaseActivity.permissionGranted = true;
-        setVoice(amplitude);
+        setVoice(VOICE);
         levelSelect = Robolectric.buildActivity(LevelSelectActivity.class).setup().get();
         preview().findViewById(R.id.fragment_layout).performClick();
         gameIntent = shadowOf(levelSelect).getNextStartedActivityForResult().intent;
@@ -122,7 +122,7 @@ public class GameActivityTest extends AppTest {
     @Test
     public void aLevelPlaysToItsResults() throws Exception {
         signInAs("me");
-        GameActivity activity = startLevel2(VOICE);
+        GameActivity activity = startLevel2();
 
         Dialog results = waitForResults();
 
@@ -144,7 +144,7 @@ public class GameActivityTest extends AppTest {
     @Test
     public void repeatStartsFromZeroAndALowerScoreChangesNothing() throws Exception {
         signInAs("me");
-        startLevel2(VOICE);
+        startLevel2();
         Dialog first = waitForResults();
         String best = text(first, R.id.text_levelScore);
 
@@ -163,7 +163,7 @@ public class GameActivityTest extends AppTest {
 
     @Test
     public void pauseWindowResumesRestartsAndExits() {
-        GameActivity activity = startLevel2(VOICE);
+        GameActivity activity = startLevel2();
         assertTrue(game().isRunning());
 
         activity.findViewById(R.id.pauseButton).performClick();
@@ -203,7 +203,7 @@ public class GameActivityTest extends AppTest {
 
     @Test
     public void backAbandonsTheGame() {
-        GameActivity activity = startLevel2(VOICE);
+        GameActivity activity = startLevel2();
 
         activity.onBackPressed();
         idle();
