@@ -59,16 +59,13 @@ public class FirebaseDatabase {
                     node.put(entry.getKey(), entry.getValue());
                 }
             }
-            // A listener hears a change at, under or above its path.
+            // A listener hears a change at, under or above its path: it listens at or above the
+            // updated node, or under one of the updated keys.
             for (Map.Entry<ValueEventListener, Query> listener : listeners.entrySet()) {
                 List<String> listened = listener.getValue().path;
-                for (String key : update.keySet()) {
-                    List<String> changed = new ArrayList<>(path);
-                    changed.add(key);
-                    if (startsWith(changed, listened) || startsWith(listened, changed)) {
-                        hearing.put(listener.getKey(), listener.getValue());
-                        break;
-                    }
+                if (startsWith(path, listened)
+                        || startsWith(listened, path) && update.containsKey(listened.get(path.size()))) {
+                    hearing.put(listener.getKey(), listener.getValue());
                 }
             }
         }
