@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -102,6 +103,10 @@ public abstract class AppTest {
     static void signInAs(String uid) {
         BaseActivity.mAuth.signInWithCredential(GoogleAuthProvider.getCredential(token(uid, uid + "@example.com", uid), null));
         BaseActivity.currentUser = BaseActivity.mAuth.getCurrentUser();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String text(Dialog dialog, int id) {

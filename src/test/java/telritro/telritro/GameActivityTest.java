@@ -13,7 +13,6 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class GameActivityTest extends AppTest {
     }
 
     private String previewScore() {
-        return ((TextView) preview().findViewById(R.id.text_levelScore)).getText().toString();
+        return text(preview(), R.id.text_levelScore);
     }
 
     private Game game() {

@@ -39,10 +39,6 @@ public class LevelSelectActivityTest extends AppTest {
         return activity.findViewById(R.id.fragment_container);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static ShadowActivity.PermissionsRequest pressPlay(MainActivity activity) {
         activity.findViewById(R.id.btn_play).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
