@@ -67,6 +67,10 @@ public class BaseActivity extends AppCompatActivity
     protected static Persistence db;
     protected static Settings settings;
     protected static Dialog signinDialog;
+    /**
+     * The remote highscore listeners of the signed-in user, by the query each listens to.
+     */
+    protected static Map<ValueEventListener, Query> highscoreListeners = new HashMap<>();
 
     protected GoogleApiClient mGoogleApiClient;
 
@@ -199,6 +203,7 @@ public class BaseActivity extends AppCompatActivity
                                     scoreUpdate.put(currentUser.getUid(), currentUser.getDisplayName());
 
                                     usersRef.updateChildren(scoreUpdate);
+                                    nickname = currentUser.getDisplayName();
                                 }
 
                                 @Override
@@ -214,10 +219,24 @@ public class BaseActivity extends AppCompatActivity
                             //Uploads the local highscore of every level that has one
                             for (Level level : LevelsDatabase.levels) {
                                 // Levels with no local highscore throw LevelDoesNotExist and are
-                                // skipped. Each local highscore overwrites the remote value for
-                                // that level.
+                                // skipped. A local highscore replaces only a missing or lower
+                                // remote value for that level.
                                 try {
-                                    updateScoreToFirebase(level.getLevelId(),db.getHighscore(level.getLevelId()));
+                                    final int levelId = level.getLevelId();
+                                    final int localHighscore = db.getHighscore(levelId);
+                                    scoreRef.child(Integer.toString(levelId)).child(currentUser.getUid())
+                                            .addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                    if (dataSnapshot.getValue() == null || dataSnapshot.getValue(int.class) < localHighscore) {
+                                                        updateScoreToFirebase(levelId, localHighscore);
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(DatabaseError databaseError) {
+                                                }
+                                            });
                                 }
                                 catch (Persistence.LevelDoesNotExist l) {}
                             }
@@ -238,6 +257,7 @@ public class BaseActivity extends AppCompatActivity
      * Loads the highscores for every level from the remote database
      */
     public void loadHighscoresFromRemoteDatabase(UserInfo user) {
+        removeHighscoreListeners();
         for (Level currLevel : LevelsDatabase.levels) {
             final List<Score> scores = new ArrayList<>();
             final int levelId = currLevel.getLevelId();
@@ -246,7 +266,7 @@ public class BaseActivity extends AppCompatActivity
             DatabaseReference levelRef = scoreRef.child(strLevelId);
             Query queryRef = levelRef.orderByValue();
 
-            queryRef.addValueEventListener(new ValueEventListener() {
+            highscoreListeners.put(queryRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -276,8 +296,18 @@ public class BaseActivity extends AppCompatActivity
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            }), queryRef);
         }
+    }
+
+    /**
+     * Stops the remote highscore listeners of the user who was signed in.
+     */
+    protected void removeHighscoreListeners() {
+        for (Map.Entry<ValueEventListener, Query> listener : highscoreListeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
+        highscoreListeners.clear();
     }
 
     // Updates the highscores remotely into the firebase database
@@ -340,7 +370,7 @@ public class BaseActivity extends AppCompatActivity
 
     public void hideSigninWindow() {
         if (signinDialog != null) {
-            signinDialog.hide();
+            signinDialog.dismiss();
         }
         // Cleared so a later failure callback does not touch this dialog.
         signinDialog = null;

@@ -260,8 +260,8 @@ public class GameActivity extends BaseActivity {
 
         TextView newHighscore = (TextView) dialog.findViewById(R.id.text_newHighscore);
         // Set the new highscore message if there is a new highscore and update to firebase
-        if (finalScore > previousHighscore) {
-            // Only a new high score is sent to Firebase.
+        if ((int) finalScore > previousHighscore) {
+            // Only a new high score, as stored, is sent to Firebase.
             updateScoreToFirebase(level.getLevelId(), (int)finalScore); // Remotely update the score to firebase
         }
         else {
@@ -384,7 +384,10 @@ public class GameActivity extends BaseActivity {
         dialog.findViewById(R.id.exitGame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A score of -1 takes the exit path in stopAndReturnScore.
+                // Closed without resuming, so the window does not outlive the activity. A score of
+                // -1 takes the exit path in stopAndReturnScore.
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
                 stopAndReturnScore(-1);  // Sending negative number as the score signals that the player has abandoned the game.
             }
         });

@@ -2,6 +2,7 @@ package telritro.telritro;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -244,11 +245,11 @@ public class LevelPreviewFragment extends Fragment {
             // Scores for a level are children keyed by user id, each holding an integer score.
             DatabaseReference levelRef = BaseActivity.scoreRef.child(levelId);
 
-            Query queryRef = levelRef.orderByValue();
+            final Query queryRef = levelRef.orderByValue();
 
             // A value listener keeps firing for every later change of this level's scores, not
-            // only once. The whole list and the rows are redone each time.
-            queryRef.addValueEventListener(new ValueEventListener() {
+            // only once, until the popup closes. The whole list and the rows are redone each time.
+            final ValueEventListener scoresListener = queryRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Rebuild the list from the latest snapshot
@@ -414,6 +415,12 @@ public class LevelPreviewFragment extends Fragment {
                 public void onCancelled(DatabaseError databaseError) {
                     highscoreFailLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    queryRef.removeEventListener(scoresListener);
                 }
             });
         }

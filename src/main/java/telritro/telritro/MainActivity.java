@@ -196,6 +196,7 @@ public class MainActivity extends BaseActivity {
                     catch (Exception e ){}
                 }
                 currentUser = null;
+                removeHighscoreListeners();
                 db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
                 switchUser.setText("LOG IN");
                 logOut.setVisibility(View.GONE);
@@ -217,6 +218,7 @@ public class MainActivity extends BaseActivity {
                     catch (Exception e ){}
                 }
                 currentUser = null;
+                removeHighscoreListeners();
                 db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
                 switchUser.setText("LOG IN");
                 dialog.dismiss();
@@ -332,6 +334,8 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
+        // Setting the listener makes the button clickable, so the checks above are applied again.
+        change.setClickable(displayName.length() <= 20 && isNicknameValid(displayName));
 
         Typeface fontAwesomeFont =
                 Typeface.createFromAsset(this.getAssets(), "fonts/fontawesome-webfont.ttf");

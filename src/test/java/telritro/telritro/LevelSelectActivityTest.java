@@ -17,10 +17,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import telritro.telritro.game.levels.Level;
 import telritro.telritro.game.levels.LevelsDatabase;
@@ -147,6 +152,11 @@ public class LevelSelectActivityTest extends AppTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.userPositionLayout).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.highscoreLayout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
+
+        // Closing the popup stops its listening.
+        dialog.dismiss();
+        idle();
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(FirebaseDatabase.class, "listeners")).isEmpty());
     }
 
     @Test

@@ -122,6 +122,9 @@ public class MainActivityTest extends AppTest {
         BaseActivity.db.setHighscore(2, 300);
         putRemote(ref("scoreboard", "2"), "uid1", 100);
         putRemote(ref("scoreboard", "3"), "uid1", 900);
+        // A better remote score than the local one stays.
+        BaseActivity.db.setHighscore(5, 200);
+        putRemote(ref("scoreboard", "5"), "uid1", 800);
         MainActivity activity = startMenu();
 
         signIn(activity, token("uid1", "ann@example.com", "Ann"));
@@ -131,6 +134,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(BaseActivity.db.hasCurrentUser());
         assertEquals(300, BaseActivity.db.getHighscore(2));
         assertEquals(900, BaseActivity.db.getHighscore(3));
+        assertEquals(800, remote("scoreboard", "5", "uid1"));
+        assertEquals(800, BaseActivity.db.getHighscore(5));
         assertNull(BaseActivity.signinDialog);
         assertTrue(activity.findViewById(R.id.btn_play).isEnabled());
     }

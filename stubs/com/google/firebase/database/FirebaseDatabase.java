@@ -39,6 +39,12 @@ public class FirebaseDatabase {
         deliver(query, listener);
     }
 
+    static void unlisten(ValueEventListener listener) {
+        synchronized (root) {
+            listeners.remove(listener);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static void update(List<String> path, Map<String, Object> update) {
         Map<ValueEventListener, Query> hearing = new LinkedHashMap<>();

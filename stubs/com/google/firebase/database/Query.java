@@ -31,4 +31,11 @@ public class Query {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.listen(this, listener, true);
     }
+
+    /**
+     * Stops a listener that addValueEventListener added.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
 }

@@ -59,11 +59,15 @@ public class Game {
 
     public void restart() {
         loop.setRunning(false);
+        // The old loop ends its last frame before the state is reset and the new loop starts.
+        try {
+            loop.join();
+        } catch (InterruptedException e) {}
+        renderer.restart();
+        logic.restart();
         loop = new GameLoop(logic, renderer);
         loop.setRunning(true);
         loop.start();
-        renderer.restart();
-        logic.restart();
     }
 
     public boolean isRunning() {

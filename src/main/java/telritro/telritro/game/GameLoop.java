@@ -13,7 +13,7 @@ public class GameLoop extends Thread {
     private static final int FRAME_PERIOD = 1000 / MAX_FPS;          // milliseconds
     private static final int MAX_FRAME_SKIPS = 5;
 
-    private boolean running;
+    private volatile boolean running;
 
     private GameLogic logic;
     private GameRenderer renderer;

@@ -90,6 +90,7 @@ public class Persistence extends SQLiteOpenHelper {
             values.put("levelId", levelId);
             db.insert("highscores", null, values);
         }
+        cursor.close();
         db.close();
     }
 
@@ -105,9 +106,11 @@ public class Persistence extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[] {currentUser});
         if (cursor.moveToFirst()) {
             highscore = cursor.getInt(0);
+            cursor.close();
             return highscore;
         }
         else {
+            cursor.close();
             throw new LevelDoesNotExist();
         }
 
@@ -139,6 +142,7 @@ public class Persistence extends SQLiteOpenHelper {
                 highscores.add(hs);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return highscores;
     }
 
@@ -164,9 +168,11 @@ public class Persistence extends SQLiteOpenHelper {
             setting = cursor.getInt(0);
         }
         else {
+            cursor.close();
             throw new SettingDoesNotExist();
         }
         setting = cursor.getInt(0);
+        cursor.close();
         return setting;
     }
 
@@ -180,8 +186,10 @@ public class Persistence extends SQLiteOpenHelper {
             setting = cursor.getString(0);
         }
         else {
+            cursor.close();
             throw new SettingDoesNotExist();
         }
+        cursor.close();
         return setting;
     }
 
@@ -205,6 +213,7 @@ public class Persistence extends SQLiteOpenHelper {
             values.put("settingId", settingId);
             db.insert("settings", null, values);
         }
+        cursor.close();
         db.close();
     }
 

@@ -31,6 +31,7 @@ public class MicrophoneController {
                             // combination.
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) { }
                 }
