@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity
                 firebaseAuthWithGoogle(account);
             } else {
                 // Google Sign In failed, update UI appropriately
-                db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
+                db.setCurrentUser(Persistence.DEFAULT_USER);
                 setSigninFail();
                 enableMainButtons(false);
             }
@@ -245,7 +245,7 @@ public class BaseActivity extends AppCompatActivity
                             loadHighscoresFromRemoteDatabase(currentUser);
                             enableMainButtons(true);
                         } else {
-                            db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
+                            db.setCurrentUser(Persistence.DEFAULT_USER);
                             setSigninFail();
                             enableMainButtons(false);
                         }

@@ -26,6 +26,8 @@ import com.google.android.gms.auth.api.Auth;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import telritro.telritro.game.Persistence;
+
 /**
  * Main menu.
  *
@@ -197,7 +199,7 @@ public class MainActivity extends BaseActivity {
                 }
                 currentUser = null;
                 removeHighscoreListeners();
-                db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
+                db.setCurrentUser(Persistence.DEFAULT_USER);
                 switchUser.setText("LOG IN");
                 logOut.setVisibility(View.GONE);
                 changeName.setVisibility(View.GONE);
@@ -219,7 +221,7 @@ public class MainActivity extends BaseActivity {
                 }
                 currentUser = null;
                 removeHighscoreListeners();
-                db.setCurrentUser("sdfjasidhfasdfasdf4asd4f6a4f6a5s45as4f5a4sdf654asdf4as6");
+                db.setCurrentUser(Persistence.DEFAULT_USER);
                 switchUser.setText("LOG IN");
                 dialog.dismiss();
                 disableMainButtons();
