@@ -339,10 +339,10 @@ public class BaseActivity extends AppCompatActivity
         signinDialog.setCancelable(false);
 
         // Hide the failed message
-        LinearLayout failed = (LinearLayout) signinDialog.findViewById(R.id.signinFailed);
+        LinearLayout failed = signinDialog.findViewById(R.id.signinFailed);
         failed.setVisibility(View.GONE);
 
-        TextView title = (TextView) signinDialog.findViewById(R.id.title);
+        TextView title = signinDialog.findViewById(R.id.title);
         title.setText("Logging in");
 
         signinDialog.show();
@@ -355,15 +355,15 @@ public class BaseActivity extends AppCompatActivity
             signinDialog.setCancelable(true);
 
             // Hide the progress bar
-            ProgressBar progress = (ProgressBar) signinDialog.findViewById(R.id.signinProgress);
+            ProgressBar progress = signinDialog.findViewById(R.id.signinProgress);
             progress.setVisibility(View.GONE);
 
             // Show the message
-            LinearLayout failed = (LinearLayout) signinDialog.findViewById(R.id.signinFailed);
+            LinearLayout failed = signinDialog.findViewById(R.id.signinFailed);
             failed.setVisibility(View.VISIBLE);
 
             // Change the title
-            TextView title = (TextView) signinDialog.findViewById(R.id.title);
+            TextView title = signinDialog.findViewById(R.id.title);
             title.setText("Log in failed");
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -67,9 +66,9 @@ public class GameActivity extends BaseActivity {
         level = LevelsDatabase.at(getIntent().getExtras().getInt("levelIndex"));
         game = new Game(level, settings);
         GameRenderer renderer = game.getRenderer();
-        renderer.setGameView((SurfaceView) findViewById(R.id.gameView));
-        renderer.setScoreView((TextView) findViewById(R.id.text_score));
-        TextView scoreMax = (TextView) findViewById(R.id.text_scoreMax);
+        renderer.setGameView(findViewById(R.id.gameView));
+        renderer.setScoreView(findViewById(R.id.text_score));
+        TextView scoreMax = findViewById(R.id.text_scoreMax);
         scoreMax.setText(Integer.toString(level.getMaximumScore()));
 
         game.setOnGameEnded(new OnGameEnd() {
@@ -247,10 +246,10 @@ public class GameActivity extends BaseActivity {
 
         String stars = "";  // The string containing the star icons to display
 
-        TextView starsView = (TextView) dialog.findViewById(R.id.text_finished_stars);
-        TextView scoreView = (TextView) dialog.findViewById(R.id.text_levelScore);
-        TextView maxScoreView = (TextView) dialog.findViewById(R.id.text_levelScoreMax );
-        TextView highscoreView = (TextView) dialog.findViewById(R.id.text_personalHighscore);
+        TextView starsView = dialog.findViewById(R.id.text_finished_stars);
+        TextView scoreView = dialog.findViewById(R.id.text_levelScore);
+        TextView maxScoreView = dialog.findViewById(R.id.text_levelScoreMax);
+        TextView highscoreView = dialog.findViewById(R.id.text_personalHighscore);
 
         // Set the score to display in the textbox
         scoreView.setText(Integer.toString((int)finalScore));
@@ -258,7 +257,7 @@ public class GameActivity extends BaseActivity {
         // Shows whichever is larger, the new score or the previous highscore.
         highscoreView.setText(Integer.toString(((int)finalScore > previousHighscore) ? (int) finalScore : previousHighscore));
 
-        TextView newHighscore = (TextView) dialog.findViewById(R.id.text_newHighscore);
+        TextView newHighscore = dialog.findViewById(R.id.text_newHighscore);
         // Set the new highscore message if there is a new highscore and update to firebase
         if ((int) finalScore > previousHighscore) {
             // Only a new high score, as stored, is sent to Firebase.
@@ -410,20 +409,20 @@ public class GameActivity extends BaseActivity {
         dialog.show();
 
         // Hide the switch user frame
-        TextView switchUser = (TextView)dialog.findViewById(R.id.switchUser);
+        TextView switchUser = dialog.findViewById(R.id.switchUser);
         // Account actions are not offered during a game.
         switchUser.setVisibility(View.GONE);
 
         // Hide the change name frame
-        TextView changeName = (TextView)dialog.findViewById(R.id.changeName);
+        TextView changeName = dialog.findViewById(R.id.changeName);
         changeName.setVisibility(View.GONE);
 
         // Hide the logout frame
-        TextView logOut = (TextView)dialog.findViewById(R.id.logOut);
+        TextView logOut = dialog.findViewById(R.id.logOut);
         logOut.setVisibility(View.GONE);
 
         // Set up the event handlers for each seek bar
-        SeekBar sensBar = (SeekBar) dialog.findViewById(R.id.sensitivityBar);
+        SeekBar sensBar = dialog.findViewById(R.id.sensitivityBar);
         // The max is set before the progress because SeekBar clamps progress to the current max.
         sensBar.setMax(settings.getMaxSensitivity());
         sensBar.setProgress(settings.getSensitivity());
@@ -435,7 +434,7 @@ public class GameActivity extends BaseActivity {
             }
         });
 
-        SeekBar threshBar = (SeekBar) dialog.findViewById((R.id.thresholdBar));
+        SeekBar threshBar = dialog.findViewById(R.id.thresholdBar);
         threshBar.setMax(settings.getMaxThreshold());
         threshBar.setProgress(settings.getThreshold());
         threshBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(R.layout.popup_settings);
         dialog.show();
 
-        SeekBar sensitivityBar = (SeekBar)dialog.findViewById(R.id.sensitivityBar);
+        SeekBar sensitivityBar = dialog.findViewById(R.id.sensitivityBar);
         // Max is set before progress because a SeekBar clamps progress to its current max. With
         // the default max of 100, a larger stored value would be lost.
         sensitivityBar.setMax(settings.getMaxSensitivity());
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        SeekBar thresholdBar = (SeekBar)dialog.findViewById(R.id.thresholdBar);
+        SeekBar thresholdBar = dialog.findViewById(R.id.thresholdBar);
         thresholdBar.setMax(settings.getMaxThreshold());
         thresholdBar.setProgress(settings.getThreshold());
         thresholdBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        final TextView logOut = (TextView)dialog.findViewById(R.id.logOut);
-        final TextView switchUser = (TextView)dialog.findViewById(R.id.switchUser);
-        final TextView changeName = (TextView)dialog.findViewById(R.id.changeName);
+        final TextView logOut = dialog.findViewById(R.id.logOut);
+        final TextView switchUser = dialog.findViewById(R.id.switchUser);
+        final TextView changeName = dialog.findViewById(R.id.changeName);
 
         changeName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,11 +261,11 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(R.layout.popup_change_name);
         dialog.show();
 
-        final EditText name = (EditText)dialog.findViewById(R.id.edit_nick);
-        Button discard = (Button)dialog.findViewById(R.id.btn_discard);
-        Button change = (Button)dialog.findViewById(R.id.btn_change);
-        final TextView lengthMessage = (TextView) dialog.findViewById(R.id.text_invalidLength);
-        final TextView characterMessage = (TextView) dialog.findViewById(R.id.text_invalidCharacters);
+        final EditText name = dialog.findViewById(R.id.edit_nick);
+        Button discard = dialog.findViewById(R.id.btn_discard);
+        Button change = dialog.findViewById(R.id.btn_change);
+        final TextView lengthMessage = dialog.findViewById(R.id.text_invalidLength);
+        final TextView characterMessage = dialog.findViewById(R.id.text_invalidCharacters);
 
         // Appending and then moving the selection puts the cursor after the current name, ready
         // for editing.

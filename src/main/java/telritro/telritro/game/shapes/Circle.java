@@ -57,7 +57,7 @@ public class Circle extends Shape {
             }
 
             //Solving the half chord length (the height above the center line)
-            currentShapeHeight = (float)Math.sqrt((double)c_squared);
+            currentShapeHeight = (float)Math.sqrt(c_squared);
 
             //From here on, follows the same logic as a line shape
 
