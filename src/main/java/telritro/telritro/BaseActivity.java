@@ -192,17 +192,16 @@ public class BaseActivity extends AppCompatActivity
                                 @Override
                                 //checking if user exist.
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    for(DataSnapshot currentUsrRecord : dataSnapshot.getChildren()) {
-                                        if(currentUsrRecord.getKey() == currentUser.getUid() ||
-                                                (currentUsrRecord.getKey() != null && currentUsrRecord.getKey().equals(currentUser.getUid()))) {
-                                            nickname = String.valueOf(currentUsrRecord.getValue());
+                                    for(DataSnapshot userRecord : dataSnapshot.getChildren()) {
+                                        if(currentUser.getUid().equals(userRecord.getKey())) {
+                                            nickname = String.valueOf(userRecord.getValue());
                                             return;
                                         }
                                     }
-                                    Map<String, Object> scoreUpdate = new HashMap<String,Object>();
-                                    scoreUpdate.put(currentUser.getUid(), currentUser.getDisplayName());
+                                    Map<String, Object> userUpdate = new HashMap<String,Object>();
+                                    userUpdate.put(currentUser.getUid(), currentUser.getDisplayName());
 
-                                    usersRef.updateChildren(scoreUpdate);
+                                    usersRef.updateChildren(userUpdate);
                                     nickname = currentUser.getDisplayName();
                                 }
 

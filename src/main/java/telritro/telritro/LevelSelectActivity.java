@@ -26,7 +26,7 @@ public class LevelSelectActivity extends BaseActivity {
     /**
      * Preview fragments by level id, so a returning game result can update the matching preview.
      */
-    private Map<Integer, LevelPreviewFragment> levelFragments = new HashMap<Integer, LevelPreviewFragment>() {};
+    private Map<Integer, LevelPreviewFragment> levelFragments = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class LevelSelectActivity extends BaseActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             for (Level level : LevelsDatabase.levels) {
-                LevelPreviewFragment firstLevel = new LevelPreviewFragment();
+                LevelPreviewFragment levelPreview = new LevelPreviewFragment();
                 Bundle bundle = new Bundle();
                 // These keys must match the ones read in LevelPreviewFragment.onCreateView.
                 bundle.putString("name", level.getName());
@@ -57,10 +57,10 @@ public class LevelSelectActivity extends BaseActivity {
                 }
                 bundle.putInt("previewResId", level.getPreviewResId());
                 bundle.putInt("maxScore", level.getMaximumScore());
-                firstLevel.setArguments(bundle);
-                levelFragments.put(level.getLevelId(), firstLevel);
+                levelPreview.setArguments(bundle);
+                levelFragments.put(level.getLevelId(), levelPreview);
 
-                fragmentTransaction.add(R.id.fragment_container, firstLevel);
+                fragmentTransaction.add(R.id.fragment_container, levelPreview);
             }
             System.out.println(getDisplayName());
             fragmentTransaction.commit();
