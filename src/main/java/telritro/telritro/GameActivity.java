@@ -35,7 +35,7 @@ public class GameActivity extends BaseActivity {
     private boolean pauseWindowShown = false;
     private boolean exiting = false;
     private String fullStar, halfStar, emptyStar;
-    private int NUMBER_OF_STARS = 3;
+    private static final int NUMBER_OF_STARS = 3;
 
 
     @Override
@@ -276,12 +276,12 @@ public class GameActivity extends BaseActivity {
         else {
             // finalScore / (max * 0.9)  # Determines the actual percentage earned
             // (finalScore / (max * 0.9)) * NUMBER_OF_STARS  # Determines the actual number of stars + or - half stars earned
-            double fullStarsDz = (finalScore / (maximumScore * 0.9)) * NUMBER_OF_STARS;
-            if (fullStarsDz > NUMBER_OF_STARS) {
-                fullStarsDz = NUMBER_OF_STARS;
+            double starCount = (finalScore / (maximumScore * 0.9)) * NUMBER_OF_STARS;
+            if (starCount > NUMBER_OF_STARS) {
+                starCount = NUMBER_OF_STARS;
             }
-            int fullStars = (int) fullStarsDz;
-            int halfStars = ((fullStarsDz - (int) fullStarsDz) >= 0.5) ? 1 : 0;
+            int fullStars = (int) starCount;
+            int halfStars = ((starCount - (int) starCount) >= 0.5) ? 1 : 0;
             // Never negative. After the clamp, a half star is only possible when fullStars is
             // below NUMBER_OF_STARS.
             int emptyStars = NUMBER_OF_STARS - fullStars - halfStars;

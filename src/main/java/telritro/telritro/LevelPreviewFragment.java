@@ -95,8 +95,7 @@ public class LevelPreviewFragment extends Fragment {
 
 
         Typeface fontAwesome = Typeface.createFromAsset(getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-        TextView starTextView = view.findViewById(R.id.text_stars);
-        starTextView.setTypeface(fontAwesome);
+        starsView.setTypeface(fontAwesome);
 
         levelIndex = bundle.getInt("levelIndex");
         // Any failure to read a stored score, such as LevelDoesNotExist, falls back to the
@@ -113,7 +112,7 @@ public class LevelPreviewFragment extends Fragment {
         view.findViewById(R.id.fragment_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LevelSelectActivity activity = ((LevelSelectActivity) getActivity());
+                LevelSelectActivity activity = (LevelSelectActivity) getActivity();
                 activity.startLevel(levelIndex);
             }
         });
@@ -161,15 +160,15 @@ public class LevelPreviewFragment extends Fragment {
 
             // Star calculations
             // 30% is one star, 60% is two stars and 90% is three stars
-            double temp = ((highscore / (maxScore * 0.9)) * NUMBER_OF_STARS);
+            double starCount = ((highscore / (maxScore * 0.9)) * NUMBER_OF_STARS);
             // Example with maxScore 1000: a score of 450 gives 450 / 900 * 3 = 1.5, so one full,
             // one half and one empty star. A score of 950 gives 3.17, which is capped to 3.
-            if (temp > NUMBER_OF_STARS) {temp = NUMBER_OF_STARS;} // Round down all scores higher than 90%
-            int onStars = (int) temp; // Number of filled stars
+            if (starCount > NUMBER_OF_STARS) {starCount = NUMBER_OF_STARS;} // Round down all scores higher than 90%
+            int onStars = (int) starCount; // Number of filled stars
             // After the cap the fraction is 0, so the full, half and empty counts always add up to
-            // NUMBER_OF_STARS. A maxScore of 0 makes temp infinite, and the cap turns that into
+            // NUMBER_OF_STARS. A maxScore of 0 makes starCount infinite, and the cap turns that into
             // three full stars.
-            int halfStars = (temp - (int) temp) >= 0.5 ? 1 : 0; // Number of half stars
+            int halfStars = (starCount - (int) starCount) >= 0.5 ? 1 : 0; // Number of half stars
             int offStars = NUMBER_OF_STARS - onStars - halfStars; // Number of empty stars
 
             // Concatenate right stars for output string
@@ -233,14 +232,12 @@ public class LevelPreviewFragment extends Fragment {
 
             final List<Score> scores = new ArrayList<>();
 
-            int level = levelIndex;
-
-            final Level currLevel = LevelsDatabase.at(level);
+            final Level currLevel = LevelsDatabase.at(levelIndex);
 
             TextView levelNameView = dialog.findViewById(R.id.levelName);
             levelNameView.setText(currLevel.getName());
 
-            String levelId = Integer.toString(level);
+            String levelId = Integer.toString(levelIndex);
 
             // Scores for a level are children keyed by user id, each holding an integer score.
             DatabaseReference levelRef = BaseActivity.scoreRef.child(levelId);
@@ -310,7 +307,7 @@ public class LevelPreviewFragment extends Fragment {
                         final Score score = scores.get(i);
 
                         // This is the 1-based row number, kept final for use in the callback.
-                        final int finalI = i + 1;
+                        final int rowNumber = i + 1;
 
                         // The score key is a user id. The display name is fetched once from the
                         // users node.
@@ -332,7 +329,7 @@ public class LevelPreviewFragment extends Fragment {
                                     name = "-";
                                 }
 
-                                switch (finalI) { // Row number in the leaderboard
+                                switch (rowNumber) {
                                     case 1:
                                         TextView nameText1 = dialog.findViewById(R.id.name1);
                                         nameText1.setText(name);
@@ -386,7 +383,7 @@ public class LevelPreviewFragment extends Fragment {
 
                         // Scores are written right away, while names arrive later from the lookup
                         // above.
-                        switch (finalI) {
+                        switch (rowNumber) {
                             case 1:
                                 TextView scoreText1 = dialog.findViewById(R.id.score1);
                                 scoreText1.setText(Integer.toString(score.getScore()));
