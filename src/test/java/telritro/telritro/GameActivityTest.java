@@ -67,7 +67,7 @@ public class GameActivityTest extends AppTest {
 
     private boolean recording() {
         Object microphone = ReflectionHelpers.getField(controller.get(), "microphoneController");
-        AudioRecord record = ReflectionHelpers.getField(microphone, "ar");
+        AudioRecord record = ReflectionHelpers.getField(microphone, "audioRecord");
         return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 

@@ -38,7 +38,7 @@ public class GameRenderer {
     private Paint endCircleStroke;
     private Paint endCircleFill;
     private Paint historyStrokePaint;
-    private Paint historyfillPaint;
+    private Paint historyFillPaint;
 
     private final int PLAYER_LOUDNESS_SAMPLE_RATE = 10;
     private final int PLAYER_LOUDNESS_HISTORY_LENGTH = 35;
@@ -93,13 +93,13 @@ public class GameRenderer {
         historyStrokePaint.setStyle(Paint.Style.STROKE);
         historyStrokePaint.setStrokeWidth(10);
 
-        historyfillPaint = new Paint();
-        historyfillPaint.setColor(Color.argb(89,0,0,255));
-        historyfillPaint.setStyle(Paint.Style.FILL);
+        historyFillPaint = new Paint();
+        historyFillPaint.setColor(Color.argb(89,0,0,255));
+        historyFillPaint.setStyle(Paint.Style.FILL);
 
     }
 
-    public void setGameView(SurfaceView imageView) {this.gameView = imageView;}
+    public void setGameView(SurfaceView gameView) {this.gameView = gameView;}
 
     public void setScoreView(TextView scoreView) {this.scoreView = scoreView;}
 
@@ -165,7 +165,7 @@ public class GameRenderer {
                 // ones to its left.
                 historyPath.offset(-player.timeElapsed, canvas.getHeight() / 2);
                 historyPath.lineTo(0, canvas.getHeight() / 2 + player.loudness);
-                canvas.drawPath(historyPath, historyfillPaint);
+                canvas.drawPath(historyPath, historyFillPaint);
                 canvas.drawPath(historyPath, historyStrokePaint);
 
                 //draw end of level horizontal line
@@ -189,7 +189,7 @@ public class GameRenderer {
                             size += (PLAYER_HORIZONTAL_LINE_OFFSET / (2 * distanceFromVerticalLine)) * 30;
 
                         scorePaint.setTextSize(size);
-                        Bitmap scoreBox = getScore(shape.getTotalScore() * level.getTimeMultiplier(), scorePaint);
+                        Bitmap scoreBox = getScoreBitmap(shape.getTotalScore() * level.getTimeMultiplier(), scorePaint);
                         canvas.drawBitmap(scoreBox, -player.timeElapsed + shape.getPosition() + shape.getWidth(), canvas.getHeight() / 2 - shape.getHeight() / 2.0f, null);
                     }
                 }
@@ -210,7 +210,7 @@ public class GameRenderer {
      * The bitmap is one text line tall, and drawing at baseline = -ascent puts the glyph tops at y
      * = 0.
      */
-    private Bitmap getScore(float score, Paint scorePaint) {
+    private Bitmap getScoreBitmap(float score, Paint scorePaint) {
         float baseline = -scorePaint.ascent(); // ascent() is negative
 
         int width = (int) (scorePaint.measureText("+" + score) + 0.5f);

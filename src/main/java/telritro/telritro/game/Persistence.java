@@ -119,9 +119,9 @@ public class Persistence extends SQLiteOpenHelper {
     public class Highscore {
         public int levelId;
         public int highscore;
-        Highscore(int li, int hs) {
-            levelId = li;
-            highscore = hs;
+        Highscore(int levelId, int highscore) {
+            this.levelId = levelId;
+            this.highscore = highscore;
         }
     }
 
@@ -171,7 +171,6 @@ public class Persistence extends SQLiteOpenHelper {
             cursor.close();
             throw new SettingDoesNotExist();
         }
-        setting = cursor.getInt(0);
         cursor.close();
         return setting;
     }
@@ -232,16 +231,16 @@ public class Persistence extends SQLiteOpenHelper {
             this.setSetting("login", 0, "yes");
 
             // move the highscores of the default user over to the logged in user, keeping the best ones
-            List<Highscore> hs = this.getAllHighscores(DEFAULT_USER);
-            List<Highscore> hsCurr = this.getAllHighscores(currentUser);
-            if (hs.size() > 0) {
+            List<Highscore> defaultHighscores = this.getAllHighscores(DEFAULT_USER);
+            List<Highscore> userHighscores = this.getAllHighscores(currentUser);
+            if (defaultHighscores.size() > 0) {
                 SQLiteDatabase db = this.getWritableDatabase();
-                for (Highscore h : hs) {
+                for (Highscore h : defaultHighscores) {
                     // The default user's row is removed in every case, so afterwards that user
                     // owns no highscores.
                     db.delete("highscores", "levelId=? AND user=?", new String[] { Integer.toString(h.levelId), DEFAULT_USER});
                     Boolean match = false;
-                    for (Highscore currH : hsCurr) {
+                    for (Highscore currH : userHighscores) {
                         if (currH.levelId == h.levelId) {
                             match = true;
                             if (currH.highscore < h.highscore) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public class MicrophoneController {
 
-    private AudioRecord ar = null;
+    private AudioRecord audioRecord = null;
     /**
      * Built without a Looper argument, so it binds to the constructing thread, which must have a
      * Looper. The polling below runs on that thread.
@@ -46,17 +46,17 @@ public class MicrophoneController {
      **/
     public boolean start() {
         // The recorder is created once and reused by later start calls.
-        if(ar == null) {
-            ar = findAudioRecord();
-            if(ar == null) {
+        if(audioRecord == null) {
+            audioRecord = findAudioRecord();
+            if(audioRecord == null) {
                 return false;
             }
         }
-        ar.startRecording();
-        Runnable micThread = new Runnable() {
+        audioRecord.startRecording();
+        Runnable volumePoller = new Runnable() {
             public void run() {
                 short[] buffer = new short[minSize];
-                ar.read(buffer, 0, minSize);
+                audioRecord.read(buffer, 0, minSize);
                 int sumValue = 0;
                 for (short s : buffer)
                     sumValue += Math.abs(s);
@@ -66,13 +66,13 @@ public class MicrophoneController {
                 micHandler.postDelayed(this, 50);
             }
         };
-        micHandler.postDelayed(micThread, 0);
+        micHandler.postDelayed(volumePoller, 0);
         return true;
     }
 
     public void stop(){
-        if(ar != null)
-            ar.stop();
+        if(audioRecord != null)
+            audioRecord.stop();
         // Stop the polling loop
         micHandler.removeCallbacksAndMessages(null);
     }
