@@ -166,8 +166,8 @@ public class LevelPreviewFragment extends Fragment {
             if (starCount > NUMBER_OF_STARS) {starCount = NUMBER_OF_STARS;} // Round down all scores higher than 90%
             int onStars = (int) starCount; // Number of filled stars
             // After the cap the fraction is 0, so the full, half and empty counts always add up to
-            // NUMBER_OF_STARS. A maxScore of 0 makes starCount infinite, and the cap turns that into
-            // three full stars.
+            // NUMBER_OF_STARS. A maxScore of 0 makes starCount infinite, and the cap turns that
+            // into three full stars.
             int halfStars = (starCount - (int) starCount) >= 0.5 ? 1 : 0; // Number of half stars
             int offStars = NUMBER_OF_STARS - onStars - halfStars; // Number of empty stars
 
